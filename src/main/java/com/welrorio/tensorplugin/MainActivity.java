@@ -23,7 +23,7 @@ public class MainActivity {
     }
 
 
-    HangulClassifier classifier = null;
+    volatile HangulClassifier classifier = null;
 
 
 
@@ -58,22 +58,21 @@ public class MainActivity {
 
                     Log.d(TAG, "path : "+ fm.getPath());
                     // 모델 불러오기
-                    FileInputStream fs = new FileInputStream(fm);
+                    try (FileInputStream fs = new FileInputStream(fm)) {
 
-                    classifier = HangulClassifier.create(
-                            fs,
-                            _labelText,
-                            FEED_DIMENSION,
-                            "input",
-                            "keep_prob",
-                            "output");
-                    fs.close();
+                        classifier = HangulClassifier.create(
+                                fs,
+                                _labelText,
+                                FEED_DIMENSION,
+                                "input",
+                                "keep_prob",
+                                "output");
+                    }
 
 
                 } catch (Exception e) {
-                    // This is thrown on the loader thread, so it never reaches load's caller, and
                     // classifier keeps its previous value.
-                    throw new RuntimeException("Error loading pre-trained model.", e);
+                    Log.e(TAG, "Error loading pre-trained model.", e);
                 }
             }
         });
@@ -90,9 +89,7 @@ public class MainActivity {
         Log.d(TAG, "Classify Started");
 
 
-        // Throws NullPointerException if called before the background load has assigned
-        // classifier.
-        String[] results = classifier.classify(_pixels);
+        String[] results = classifier == null ? null : classifier.classify(_pixels);
 
         if( results == null || results.length == 0)
         {

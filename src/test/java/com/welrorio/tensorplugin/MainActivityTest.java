@@ -1,7 +1,6 @@
 package com.welrorio.tensorplugin;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,11 +37,16 @@ public class MainActivityTest {
                 tf.constant(Shape.of(pixels, 6), DataBuffers.of(weights)));
         Files.write(model.toPath(), graph.toGraphDef().toByteArray());
         MainActivity activity = MainActivity.getInstance();
+        float[] drawing = Arrays.copyOf(new float[] {3, 5, 0, 6, 2, 4}, pixels);
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        activity.load(RuntimeEnvironment.getApplication(), "missing.pb", "");
+        assertNull(activity.classify(drawing));
         activity.load(RuntimeEnvironment.getApplication(), model.getPath(), "가\n나\n다\n라\n마\n바\n");
         for (int i = 0; i < 600 && activity.classifier == null; i++) {
             Thread.sleep(100);
         }
-        float[] drawing = Arrays.copyOf(new float[] {3, 5, 0, 6, 2, 4}, pixels);
+        assertNull(crash[0]);
         assertArrayEquals(new String[] {"라", "나", "바", "가", "마"}, activity.classify(drawing));
 
         activity.RequestMessage();
